@@ -1,0 +1,27 @@
+package com.gartario.musicplayer;
+
+import com.gartario.musicplayer.SDK.AudioDataReturner;
+import com.gartario.musicplayer.SDK.VKAudioAPI;
+
+import retrofit2.Callback;
+
+/**
+ * An AudioDataReturner that hands each request to MainDrawerActivity.access$3100. api must be a
+ * VKAudioAPI, or the cast throws.
+ */
+final class AudioReturnerFour implements AudioDataReturner {
+  private final Object api;
+
+  public AudioReturnerFour(Object api) {
+    this.api = api;
+  }
+
+  private final void delegate(Integer userId, Callback callback) {
+    MainDrawerActivity.access$3100((VKAudioAPI) api, userId, callback);
+  }
+
+  @Override
+  public final void returner(Integer userId, Callback callback) {
+    delegate(userId, callback);
+  }
+}
