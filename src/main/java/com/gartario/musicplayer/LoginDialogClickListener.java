@@ -4,7 +4,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
- * Passes each click to LoginActivity.handleLoginDialogClick with the stored AlertDialog. Either
+ * Passes each click to NewLoginActivity.handleLoginDialogClick with the stored AlertDialog. Either
  * field of another type makes the casts throw.
  */
 final class LoginDialogClickListener implements View.OnClickListener {
@@ -18,7 +18,7 @@ final class LoginDialogClickListener implements View.OnClickListener {
   }
 
   private final void delegate(View v) {
-    ((LoginActivity) activity).handleLoginDialogClick((AlertDialog) dialog, v);
+    ((NewLoginActivity) activity).handleLoginDialogClick((AlertDialog) dialog, v);
   }
 
   @Override

@@ -56,6 +56,7 @@ import com.gartario.musicplayer.Storage.FileHelper;
 import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
+import com.vk.sdk.VKSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,10 +89,15 @@ public class MainDrawerActivity extends AppCompatActivity
     ArrayList<AudioData> audioList;
     boolean serviceBound = false;
     /**
-     * Stays null until updateMediaData assigns the holders of the list that started playback. The
+     * Empty until updateMediaData assigns the holders of the list that started playback. The
      * notification receiver and the delete handler read it.
      */
-    List<SongListRecyclerViewAdapter.ViewHolder> holderList;
+    List<SongListRecyclerViewAdapter.ViewHolder> holderList = new ArrayList<>();
+    // A download that waits for the storage permission
+    private AudioData pendingDownload;
+    private ProgressDialog loadingDialog;
+    private final Handler loadingHandler = new Handler();
+    private Runnable loadingError;
     private FirebaseAnalytics mFirebaseAnalytics;
 
     //ActionBar for adding title
@@ -282,7 +288,7 @@ public class MainDrawerActivity extends AppCompatActivity
                         .replace(R.id.mainContainer, new DownloadedAudioFragment())
                         .addToBackStack(null)
                         .commit();
-                actionBar.setTitle(R.string.title_groups_music);
+                actionBar.setTitle(R.string.title_saved_music);
                 break;
             }
             case R.id.nav_settings:{
@@ -329,7 +335,7 @@ public class MainDrawerActivity extends AppCompatActivity
         mediaDb.clearMediaData();
         mediaDb.closeAllConnections();
         mAudioAPI.unAuthorize();
-        Intent intent= new Intent( this,LoginActivity.class);
+        Intent intent= new Intent( this,NewLoginActivity.class);
         startActivity( intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK ));
         finish();
     }
@@ -393,6 +399,11 @@ public class MainDrawerActivity extends AppCompatActivity
 
     @Override
     public void onSongDownloadSelect(AudioData audioData) {
+            // Without the permission the download waits for onRequestPermissionsResult.
+            if (!isStoragePermissionGranted()) {
+                pendingDownload = audioData;
+                return;
+            }
             UserDBHelper dbHelper = new UserDBHelper(getApplicationContext());
             // The DownloadManager id is kept so the completion broadcast can be matched to this
             // song.
@@ -405,6 +416,17 @@ public class MainDrawerActivity extends AppCompatActivity
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Audio download click");
             mFirebaseAnalytics.logEvent("audio_download", params);
             FlurryAgent.logEvent("Audio download click");
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED && pendingDownload != null) {
+            AudioData audioData = pendingDownload;
+            pendingDownload = null;
+            onSongDownloadSelect(audioData);
+        }
     }
 
     @Override
@@ -543,13 +565,31 @@ public class MainDrawerActivity extends AppCompatActivity
         mShowProcess.putExtra("EXTRA_NOTIFICATION_ACTION",PlaybackStatus.PLAYING);
         sendBroadcast(mShowProcess);
     }
-    public class VKPlayerApplication extends Application {
+    public static class VKPlayerApplication extends Application {
         @Override
         public void onCreate() {
             super.onCreate();
-            // Creates the VKAudioAPI singleton as the application starts.
+            // Starts the VK SDK and creates the VKAudioAPI singleton as the application starts.
+            VKSdk.initialize(this);
             VKAudioAPI.getInstance();
         }
+    }
+
+    // The calls behind the method references above, in source order, for the AudioReturner classes
+    static void access$3000(VKAudioAPI api, Integer id, Callback callback) {
+        api.getMusicByOwnerId(id, callback);
+    }
+
+    static void access$3100(VKAudioAPI api, Integer id, Callback callback) {
+        api.getRecommendationAudio(id, callback);
+    }
+
+    static void access$3200(VKAudioAPI api, Integer id, Callback callback) {
+        api.getMusicByOwnerId(id, callback);
+    }
+
+    static void access$3300(VKAudioAPI api, Integer id, Callback callback) {
+        api.getMusicByOwnerId(id, callback);
     }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
@@ -578,18 +618,20 @@ public class MainDrawerActivity extends AppCompatActivity
         FlurryAgent.onEndSession(getApplicationContext());
     }
     /**
-     * Shows a non-cancelable progress dialog. After 120000 ms (2 minutes) it is always dismissed
-     * and an error dialog with a retry button appears. Retry restarts the cycle only while the
-     * activity is not finishing.
+     * Shows a non-cancelable progress dialog and asks VK for the user's information. When the
+     * answer comes, endLoading dismisses the dialog; without one, after 120000 ms (2 minutes) it
+     * is dismissed and an error dialog with a retry button appears. Retry restarts the cycle only
+     * while the activity is not finishing.
      */
     private void startLoading(){
         final ProgressDialog pd = new ProgressDialog(this);
         pd.setTitle("Синхронизация с музыкой");
         pd.setCancelable(false);
         pd.show();
-        // The Handler posts to the looper of the thread calling startLoading, which here is the
-        // main thread.
-        new Handler().postDelayed(new Runnable() {
+        loadingDialog = pd;
+        // The Handler posts to the looper of the thread that created the activity, the main
+        // thread.
+        loadingHandler.postDelayed(loadingError = new Runnable() {
             @Override
             public void run() {
                 pd.dismiss();
@@ -610,6 +652,12 @@ public class MainDrawerActivity extends AppCompatActivity
 
             }
         }, 120000);
+        setUserInformation();
+    }
+
+    private void endLoading() {
+        loadingHandler.removeCallbacks(loadingError);
+        loadingDialog.dismiss();
     }
     public void setUserInformation()  {
         // The request is issued from a background thread.
@@ -619,6 +667,7 @@ public class MainDrawerActivity extends AppCompatActivity
                 mAudioAPI.getUserInfo(new Callback<ResponseUserData>() {
                     @Override
                     public void onResponse(Call<ResponseUserData> call, Response<ResponseUserData> response) {
+                        endLoading();
                         if(response.body() != null)
                         {
                             // Only the first entry of the returned list is shown.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.customtabs.CustomTabsIntent;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -90,5 +91,11 @@ public class NewLoginActivity extends AppCompatActivity {
                 customTabsIntent.launchUrl(NewLoginActivity.this, Uri.parse("https://player.example/privacypolicy.htm"));
                 break;
         }
+    }
+
+    // A click on a view of the login dialog: the dialog closes and the click is handled as above
+    void handleLoginDialogClick(AlertDialog dialog, View view) {
+        dialog.dismiss();
+        onViewClicked(view);
     }
 }

@@ -43,7 +43,7 @@ public class Pref {
         return this;
     }
 
-    Pref setToken(String token) {
+    public Pref setToken(String token) {
         sharedPreferences.edit().putString("token", token).apply();
         return this;
     }
@@ -53,7 +53,7 @@ public class Pref {
         return this;
     }
 
-    Pref setVKAuth(boolean auth) {
+    public Pref setVKAuth(boolean auth) {
         sharedPreferences.edit().putBoolean("auth", auth).apply();
         return this;
     }

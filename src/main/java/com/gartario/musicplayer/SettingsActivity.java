@@ -140,7 +140,6 @@ public class SettingsActivity extends AppCompatActivity {
 
                 dbHelper.closeAllConnections();
 
-                clearMediaData();
                 deleteMediaFiles();
             }
         });

@@ -56,7 +56,7 @@ public class SongListRecyclerViewAdapter extends RecyclerView.Adapter<SongListRe
 
 
         return hour == 0 ? String.format("%02d:%02d", min, sec) :
-                String.format("%2d:%2d:%2d", hour, min, sec);
+                String.format("%02d:%02d:%02d", hour, min, sec);
 
 
 

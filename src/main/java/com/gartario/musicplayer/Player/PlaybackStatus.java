@@ -1,0 +1,8 @@
+package com.gartario.musicplayer.Player;
+
+public enum PlaybackStatus {
+    PLAYING,
+    PAUSED,
+    SKIPTONEXT,
+    SKIPTOPREVIOUS
+}
