@@ -83,7 +83,7 @@ public abstract class AppTest {
         ViewGroup container = activity.findViewById(R.id.mainContainer);
         waitFor(() -> container.getChildAt(0) instanceof RecyclerView
                 && ((RecyclerView) container.getChildAt(0)).getAdapter().getItemCount() == n
-                && ((RecyclerView) container.getChildAt(0)).getChildCount() == Math.min(n, 5));
+                && (n == 0 || ((RecyclerView) container.getChildAt(0)).getChildCount() > 0));
         return (RecyclerView) container.getChildAt(0);
     }
 

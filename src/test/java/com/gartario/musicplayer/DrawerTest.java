@@ -1,6 +1,5 @@
 package com.gartario.musicplayer;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
