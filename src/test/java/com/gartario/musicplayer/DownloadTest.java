@@ -40,6 +40,8 @@ public class DownloadTest extends AppTest {
         click(list.getChildAt(0).findViewById(R.id.item_song_download_or_delete_icon));
         assertEquals(R.drawable.ic_actio_delete, icon(list, 0));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(0, shadowOf(manager).getRequestCount());
 
         // The host's part: the user grants the permission, DownloadManager writes the file
@@ -53,6 +55,10 @@ public class DownloadTest extends AppTest {
         assertEquals(file.getPath(), shadowOf(request).getDestination().getPath());
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), new byte[100]);
+        shadowOf(request).setStatus(DownloadManager.STATUS_RUNNING);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(new MediaDBHelper(activity).getMediaData().isEmpty());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         shadowOf(getMainLooper()).idle();
