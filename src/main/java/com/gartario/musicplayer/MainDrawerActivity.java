@@ -351,6 +351,9 @@ public class MainDrawerActivity extends AppCompatActivity
         }
         unregisterReceiver(audioDownloadedReciver);
         unregisterReceiver(reciveNotificationEvents);
+        // No error dialog may come to a destroyed screen.
+        loadingHandler.removeCallbacks(loadingError);
+        loadingDialog.dismiss();
     }
 
     @Override
@@ -369,7 +372,8 @@ public class MainDrawerActivity extends AppCompatActivity
     public void onSongSelect(List<SongListRecyclerViewAdapter.ViewHolder> holder, Integer paramater, List<AudioData> list, View view) {
         StorageUtil storage = new StorageUtil(getApplicationContext());
         List<AudioData> cachedAudioList = storage.loadAudio();
-        if( cachedAudioList == null) {
+        // A playlist left from an earlier run has no bound player, so it starts anew.
+        if( cachedAudioList == null || !serviceBound) {
 
             updateMediaData(list,paramater,holder);
             //SHOW PAUSE
@@ -436,7 +440,8 @@ public class MainDrawerActivity extends AppCompatActivity
             audioData.setDownloaded(false);
             holder.mSongDownloadOrDeleteView.setImageResource(R.drawable.ic_action_download);
             helper.remove(audioData);
-            FileHelper.deleteFile(audioData.getUrl());
+            // A track stored in an earlier session keeps its remote url, and its file in path.
+            FileHelper.deleteFile(audioData.getPath() != null ? audioData.getPath() : audioData.getUrl());
             if( ifDownloadedContainer() ) {
                 list.remove(audioData);
                 holderList.remove(holder);
@@ -448,9 +453,9 @@ public class MainDrawerActivity extends AppCompatActivity
     private BroadcastReceiver audioDownloadedReciver = new BroadcastReceiver(){
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the oldest queued id is tested. A completion broadcast for any other download
-            // leaves the queue unchanged.
-            if(DownLoadHelper.downloadComplete(getApplicationContext(),stackData.get(0).stackId)) {
+            // Only the oldest queued id is tested. A completion broadcast for any other download,
+            // or while nothing is queued, leaves the queue unchanged.
+            if(!stackData.isEmpty() && DownLoadHelper.downloadComplete(getApplicationContext(),stackData.get(0).stackId)) {
                 DownLoadHelper.DownloadStackData stack = stackData.get(0);
                 // The local path is rebuilt from folder and toString(), so it must equal the name
                 // the file was saved under. Folder "/sdcard/Music" with "Artist - Title" gives
@@ -596,14 +601,15 @@ public class MainDrawerActivity extends AppCompatActivity
         super.onSaveInstanceState(savedInstanceState);
         // save
         savedInstanceState.putBoolean(IS_AUTHORIZED,mAudioAPI.isAuthorized());
-        // Read back in onRestoreInstanceState.
+        // A restored instance starts unbound whatever is saved here; see onRestoreInstanceState.
         savedInstanceState.putBoolean("ServiceState", serviceBound);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        // The binding ended with the old instance's onDestroy, so the next play binds again.
+        serviceBound = false;
     }
     @Override
     protected void onStart() {
@@ -668,7 +674,7 @@ public class MainDrawerActivity extends AppCompatActivity
                     @Override
                     public void onResponse(Call<ResponseUserData> call, Response<ResponseUserData> response) {
                         endLoading();
-                        if(response.body() != null)
+                        if(response.body() != null && response.body().getUserDataList() != null)
                         {
                             // Only the first entry of the returned list is shown.
                             UserData  userdata = response.body().getUserDataList().get(0);

@@ -41,7 +41,10 @@ public class PopularAudioFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponsePopularAudioData> call, Response<ResponsePopularAudioData> response) {
                 // The adapter's list is replaced, not merged, and isDownloadedCheck runs on the
-                // new list before the adapter is notified.
+                // new list before the adapter is notified. An error answer leaves the list as it
+                // is.
+                if (response.body() == null || response.body().getAudioDataList() == null)
+                    return;
                 List<AudioData> list = response.body().getAudioDataList();
                 listRecyclerViewAdapter.list = list;
                 listRecyclerViewAdapter.isDownloadedCheck();

@@ -42,7 +42,10 @@ public class SearchResultFragment extends Fragment {
             @Override
             public void onResponse(Call<ResponseAudioData> call, Response<ResponseAudioData> response) {
                 // The results sit one level down in getAudioData(). They replace the adapter's
-                // list, and the previous results are dropped.
+                // list, and the previous results are dropped. An error answer leaves the list as
+                // it is.
+                if (response.body() == null || response.body().getAudioData() == null)
+                    return;
                 listRecyclerViewAdapter.list = response.body().getAudioData().getAudioDataList();
                 listRecyclerViewAdapter.notifyDataSetChanged();
             }

@@ -55,6 +55,8 @@ public class UserAudioFragment extends Fragment {
         UserAudioFragment userAudioFragment = new UserAudioFragment();
         userAudioFragment.setArguments(args);
         userAudioFragment.setReturnerMethod(audioDataReturner);
+        // Kept across the activity's recreation, since the returner can't be saved in the arguments.
+        userAudioFragment.setRetainInstance(true);
 
         return userAudioFragment;
     }
@@ -68,8 +70,8 @@ public class UserAudioFragment extends Fragment {
         returnerMethod.returner(userId, new Callback<ResponseAudioData>() {
             @Override
             public void onResponse(Call<ResponseAudioData> call, Response<ResponseAudioData> response) {
-                // A body with no audio data leaves the current list as it is.
-                if (response.body().getAudioData() == null)
+                // An error answer, or a body with no audio data, leaves the current list as it is.
+                if (response.body() == null || response.body().getAudioData() == null)
                     return;
                 List<AudioData> audioList = response.body().getAudioData().getAudioDataList();
                 // The adapter's list is replaced, and isDownloadedCheck runs on it before the

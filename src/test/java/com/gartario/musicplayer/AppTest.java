@@ -13,6 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     static VkApiServer server;
+    static ActivityController<MainDrawerActivity> drawerScreen;
 
     @BeforeClass
     public static void startVkApi() throws IOException {
@@ -51,7 +53,8 @@ public abstract class AppTest {
 
     static MainDrawerActivity openDrawerScreen() {
         signIn();
-        MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        drawerScreen = Robolectric.buildActivity(MainDrawerActivity.class).setup();
+        MainDrawerActivity activity = drawerScreen.get();
         TextView name = activity.findViewById(R.id.textPersonFullNameDrawer);
         waitFor(() -> name.getText().length() > 0);
         return activity;

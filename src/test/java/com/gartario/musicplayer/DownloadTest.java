@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
+import com.gartario.musicplayer.Adapters.SongListRecyclerViewAdapter;
 import com.gartario.musicplayer.DataBase.MediaDBHelper;
 import com.gartario.musicplayer.Rest.AudioData;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -36,6 +38,9 @@ public class DownloadTest extends AppTest {
         MainDrawerActivity activity = openDrawerScreen();
         RecyclerView list = DrawerTest.pick(activity, R.id.nav_person, 3);
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        // Another app's download finishing while none of ours is queued
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(getMainLooper()).idle();
 
         click(list.getChildAt(0).findViewById(R.id.item_song_download_or_delete_icon));
         assertEquals(R.drawable.ic_actio_delete, icon(list, 0));
@@ -85,5 +90,28 @@ public class DownloadTest extends AppTest {
         assertFalse(file.exists());
         assertTrue(new MediaDBHelper(activity).getMediaData().isEmpty());
         list(activity, 0);
+    }
+
+    @Test
+    public void aTrackSavedEarlierShowsDeleteInMyMusicAndDeletesItsFile() throws Exception {
+        MainDrawerActivity activity = openDrawerScreen();
+        File file = new File(activity.getExternalFilesDir(null), "Queen - Bohemian Rhapsody.mp3");
+        Files.write(file.toPath(), new byte[100]);
+        new MediaDBHelper(activity).addSavedAudioData(new AudioData(101, "Queen", "Bohemian Rhapsody", 355, file.getPath()));
+
+        RecyclerView list = DrawerTest.pick(activity, R.id.nav_person, 3);
+        assertEquals(R.drawable.ic_actio_delete, icon(list, 0));
+        assertEquals(R.drawable.ic_action_download, icon(list, 1));
+        // Rows rebound to other tracks, as a refresh does
+        Collections.reverse(((SongListRecyclerViewAdapter) list.getAdapter()).list);
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.drawable.ic_action_download, icon(list, 0));
+        assertEquals(R.drawable.ic_actio_delete, icon(list, 2));
+
+        click(list.getChildAt(2).findViewById(R.id.item_song_download_or_delete_icon));
+        assertFalse(file.exists());
+        assertTrue(new MediaDBHelper(activity).getMediaData().isEmpty());
+        assertEquals(R.drawable.ic_action_download, icon(list, 2));
     }
 }

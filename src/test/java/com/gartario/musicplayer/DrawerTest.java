@@ -12,10 +12,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.gartario.musicplayer.Adapters.FriendsListRecyclerViewAdapter;
+import com.gartario.musicplayer.Adapters.GroupsListRecyclerViewAdapter;
 import com.gartario.musicplayer.DataBase.MediaDBHelper;
 import com.gartario.musicplayer.DataBase.UserDBHelper;
 import com.gartario.musicplayer.Rest.AudioData;
 import com.gartario.musicplayer.SharedPreferences.StorageUtil;
+import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import vkapi.VkApiServer;
 
@@ -42,6 +46,17 @@ public class DrawerTest extends AppTest {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(item, 0);
         return list(activity, rows);
+    }
+
+    // Rows rebound to each other's owner, as a refresh does, show no count until their own arrives
+    private static void rebindReversed(RecyclerView owners, List<?> items, String first, String second) {
+        Collections.reverse(items);
+        owners.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(text(owners, 0, R.id.owner_audio_count).matches("|" + first));
+        assertTrue(text(owners, 1, R.id.owner_audio_count).matches("|" + second));
+        waitFor(() -> text(owners, 0, R.id.owner_audio_count).equals(first)
+                && text(owners, 1, R.id.owner_audio_count).equals(second));
     }
 
     private static String title(MainDrawerActivity activity) {
@@ -75,6 +90,20 @@ public class DrawerTest extends AppTest {
         } finally {
             if (server.getPort() != port)
                 server = VkApiServer.start(port);
+        }
+    }
+
+    @Test
+    public void aScreenLeftBeforeTheAnswerShowsNoErrorLater() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        try {
+            signIn();
+            Robolectric.buildActivity(MainDrawerActivity.class).setup().pause().stop().destroy();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(3));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server = VkApiServer.start(port);
         }
     }
 
@@ -125,6 +154,8 @@ public class DrawerTest extends AppTest {
         waitFor(() -> text(friends, 0, R.id.owner_audio_count).equals("3")
                 && text(friends, 1, R.id.owner_audio_count).equals("2"));
         assertEquals("Анна Смирнова", text(friends, 0, R.id.owner_name));
+        rebindReversed(friends, ((FriendsListRecyclerViewAdapter) friends.getAdapter()).list, "2", "3");
+        rebindReversed(friends, ((FriendsListRecyclerViewAdapter) friends.getAdapter()).list, "3", "2");
         friends.getChildAt(0).performClick();
         RecyclerView tracks = list(activity, 3);
         assertEquals("Nothing Else Matters", text(tracks, 2, R.id.item_song_name));
@@ -138,6 +169,8 @@ public class DrawerTest extends AppTest {
         waitFor(() -> text(groups, 0, R.id.owner_audio_count).equals("2")
                 && text(groups, 1, R.id.owner_audio_count).equals("1"));
         assertEquals("Rock Club", text(groups, 0, R.id.owner_name));
+        rebindReversed(groups, ((GroupsListRecyclerViewAdapter) groups.getAdapter()).list, "1", "2");
+        rebindReversed(groups, ((GroupsListRecyclerViewAdapter) groups.getAdapter()).list, "2", "1");
         groups.getChildAt(0).performClick();
         RecyclerView tracks = list(activity, 2);
         assertEquals("Nothing Else Matters", text(tracks, 1, R.id.item_song_name));
@@ -159,6 +192,29 @@ public class DrawerTest extends AppTest {
         } finally {
             server = VkApiServer.start(port);
         }
+    }
+
+    @Test
+    public void anExpiredTokenCrashesNothingAndLeavesTheListsEmpty() {
+        signIn();
+        VKAccessToken.currentToken().accessToken = "";
+        MainDrawerActivity activity = Robolectric.buildActivity(MainDrawerActivity.class).setup().get();
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(R.id.nav_popular, 0);
+        settle();
+        MenuItem search = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("КРОВИ", true);
+        settle();
+        assertEquals("", ((TextView) activity.findViewById(R.id.textPersonFullNameDrawer)).getText().toString());
+        assertEquals(0, list(activity, 0).getAdapter().getItemCount());
+        assertEquals("Результаты поиска", title(activity));
+    }
+
+    // The VK API stand-in's answers come within this second
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.ImageButton;
 
 import com.gartario.musicplayer.Adapters.SongListRecyclerViewAdapter;
 import com.gartario.musicplayer.Player.MediaPlayerService;
+import com.gartario.musicplayer.Player.PlaybackStatus;
 import com.gartario.musicplayer.Rest.AudioData;
 import com.gartario.musicplayer.SharedPreferences.StorageUtil;
 
@@ -20,6 +21,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -113,5 +116,34 @@ public class PlayerTest extends AppTest {
 
         controller.destroy();
         assertNull(new StorageUtil(app).loadAudio());
+    }
+
+    @Test
+    public void aPlaylistLeftFromAnEarlierRunPlaysOnATap() {
+        StorageUtil storage = new StorageUtil(app);
+        storage.storeAudio(new ArrayList<>(Collections.singletonList(
+                new AudioData(101, "Queen", "Bohemian Rhapsody", 355, "http://old.example/101.mp3"))));
+        storage.storeAudioIndex(0);
+        RecyclerView list = myMusic();
+        tapPlay(list, 0);
+        assertPlaying(list, 0);
+    }
+
+    @Test
+    public void aRecreatedScreenReloadsItsListAndStartsThePlayerAgain() {
+        tapPlay(myMusic(), 0);
+        drawerScreen.recreate();
+        // The host's part: the service that the old screen stopped is destroyed
+        controller.destroy();
+        MainDrawerActivity activity = drawerScreen.get();
+        RecyclerView list = list(activity, 3);
+        activity.sendBroadcast(new Intent("com.example_dev.vkplayer.Player.NOTIFICATION_ACTION")
+                .putExtra("EXTRA_NOTIFICATION_ACTION", PlaybackStatus.PAUSED));
+        shadowOf(getMainLooper()).idle();
+
+        click(list.getChildAt(1).findViewById(R.id.item_action_button));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(MediaPlayerService.class.getName(), start.getComponent().getClassName());
+        assertEquals(1, new StorageUtil(app).loadAudioIndex());
     }
 }

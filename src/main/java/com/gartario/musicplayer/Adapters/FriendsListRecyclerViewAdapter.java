@@ -82,14 +82,16 @@ public class FriendsListRecyclerViewAdapter extends RecyclerView.Adapter<Friends
             }
         });
 
-        // Loads the friend's audio count asynchronously
+        // Loads the friend's audio count asynchronously; a rebound row shows none until its own
+        holder.mCountTextView.setText("");
         VKAudioAPI.getInstance()
                 .getFriendInfo(userData.getUserId(), new Callback<ResponseUserData>() {
                     @Override
                     public void onResponse(Call<ResponseUserData> call, Response<ResponseUserData> response) {
                         // Only the first entry of the user list is read, so the list must have at
-                        // least one element or get(0) throws.
-                        if (response.body() != null && response.body().getUserDataList() != null) {
+                        // least one element or get(0) throws. A holder rebound to another friend
+                        // keeps its text.
+                        if (holder.item == userData && response.body() != null && response.body().getUserDataList() != null) {
                             if (response.body()
                                     .getUserDataList()
                                     .get(0)

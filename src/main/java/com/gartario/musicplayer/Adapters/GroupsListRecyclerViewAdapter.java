@@ -78,15 +78,17 @@ public class GroupsListRecyclerViewAdapter extends RecyclerView.Adapter<GroupsLi
             }
         });
 
-        // Loads the group's audio count asynchronously
+        // Loads the group's audio count asynchronously; a rebound row shows none until its own
+        holder.mCountTextView.setText("");
         VKAudioAPI.getInstance()
                 .getGroupInfo(groupData.getGroupId(), new Callback<ResponseGroupInfoData>() {
                     @Override
                     public void onResponse(Call<ResponseGroupInfoData> call, Response<ResponseGroupInfoData> response) {
                         ResponseGroupInfoData groupInfoData = response.body();
                         // The chain below is read only after checkResponse has confirmed that
-                        // every link down to the audio count is non-null.
-                        if (checkResponse(groupInfoData)) {
+                        // every link down to the audio count is non-null, and only while the
+                        // holder still shows this group.
+                        if (holder.item == groupData && checkResponse(groupInfoData)) {
                             holder.mCountTextView.setText(response.body()
                                     .getGroupDatas()
                                     .get(0)

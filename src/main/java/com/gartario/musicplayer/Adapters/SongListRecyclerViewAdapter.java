@@ -114,6 +114,8 @@ public class SongListRecyclerViewAdapter extends RecyclerView.Adapter<SongListRe
 
         if(audioData.isDownloaded()) {
             holder.mSongDownloadOrDeleteView.setImageResource(R.drawable.ic_actio_delete);
+        } else {
+            holder.mSongDownloadOrDeleteView.setImageResource(R.drawable.ic_action_download);
         }
 
         holder.mSongNameView.setText(audioData.getName());
