@@ -579,23 +579,6 @@ public class MainDrawerActivity extends AppCompatActivity
             VKAudioAPI.getInstance();
         }
     }
-
-    // The calls behind the method references above, in source order, for the AudioReturner classes
-    static void access$3000(VKAudioAPI api, Integer id, Callback callback) {
-        api.getMusicByOwnerId(id, callback);
-    }
-
-    static void access$3100(VKAudioAPI api, Integer id, Callback callback) {
-        api.getRecommendationAudio(id, callback);
-    }
-
-    static void access$3200(VKAudioAPI api, Integer id, Callback callback) {
-        api.getMusicByOwnerId(id, callback);
-    }
-
-    static void access$3300(VKAudioAPI api, Integer id, Callback callback) {
-        api.getMusicByOwnerId(id, callback);
-    }
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
