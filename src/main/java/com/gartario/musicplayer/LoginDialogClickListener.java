@@ -4,21 +4,20 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 /**
- * Passes each click to NewLoginActivity.handleLoginDialogClick with the stored AlertDialog. Either
- * field of another type makes the casts throw.
+ * Passes each click to NewLoginActivity.handleLoginDialogClick with the stored AlertDialog.
  */
 final class LoginDialogClickListener implements View.OnClickListener {
-  private final Object activity;
+  private final NewLoginActivity activity;
 
-  private final Object dialog;
+  private final AlertDialog dialog;
 
-  public LoginDialogClickListener(Object activity, Object dialog) {
+  public LoginDialogClickListener(NewLoginActivity activity, AlertDialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
   }
 
   private final void delegate(View v) {
-    ((NewLoginActivity) activity).handleLoginDialogClick((AlertDialog) dialog, v);
+    activity.handleLoginDialogClick(dialog, v);
   }
 
   @Override
