@@ -16,9 +16,9 @@ import butterknife.internal.Utils;
 public class NewLoginActivity_ViewBinding implements Unbinder {
   private NewLoginActivity target;
 
-  private View view2131558528;
+  private View signInButton;
 
-  private View view2131558529;
+  private View privacyPolicyText;
 
   @UiThread
   public NewLoginActivity_ViewBinding(NewLoginActivity target) {
@@ -35,9 +35,8 @@ public class NewLoginActivity_ViewBinding implements Unbinder {
     // method.
     target.loginProgress = Utils.findRequiredViewAsType(source, R.id.login_progress, "field 'loginProgress'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.email_sign_in_button, "method 'onViewClicked'");
-    view2131558528 = view;
-    // A debounced listener, so a quick double tap calls onViewCreated's handler onViewClicked only
-    // once.
+    signInButton = view;
+    // A debounced listener, so a quick double tap calls onViewClicked only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -45,7 +44,7 @@ public class NewLoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.textPrivacyPolicy, "method 'onViewClicked'");
-    view2131558529 = view;
+    privacyPolicyText = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -65,9 +64,9 @@ public class NewLoginActivity_ViewBinding implements Unbinder {
     target.loginProgress = null;
 
     // Listeners are cleared so the views stop holding references to the activity.
-    view2131558528.setOnClickListener(null);
-    view2131558528 = null;
-    view2131558529.setOnClickListener(null);
-    view2131558529 = null;
+    signInButton.setOnClickListener(null);
+    signInButton = null;
+    privacyPolicyText.setOnClickListener(null);
+    privacyPolicyText = null;
   }
 }
