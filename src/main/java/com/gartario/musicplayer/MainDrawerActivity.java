@@ -213,7 +213,7 @@ public class MainDrawerActivity extends AppCompatActivity
      */
     public boolean isStoragePermissionGranted() {
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("ContentValues","Permission is granted");
@@ -233,7 +233,6 @@ public class MainDrawerActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // No item is handled here; everything falls through to the superclass.
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 

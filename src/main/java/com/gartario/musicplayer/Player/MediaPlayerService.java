@@ -142,7 +142,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnPrepare
         AudioData audio = audioList.get(audioIndex);
         boolean paused = playbackStatus == PlaybackStatus.PAUSED;
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
