@@ -83,6 +83,7 @@ public class FriendsListRecyclerViewAdapter extends RecyclerView.Adapter<Friends
         });
 
         // Loads the friend's audio count asynchronously; a rebound row shows none until its own
+        // answer comes.
         holder.mCountTextView.setText("");
         VKAudioAPI.getInstance()
                 .getFriendInfo(userData.getUserId(), new Callback<ResponseUserData>() {

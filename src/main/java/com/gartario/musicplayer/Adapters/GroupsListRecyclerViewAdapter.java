@@ -79,6 +79,7 @@ public class GroupsListRecyclerViewAdapter extends RecyclerView.Adapter<GroupsLi
         });
 
         // Loads the group's audio count asynchronously; a rebound row shows none until its own
+        // answer comes.
         holder.mCountTextView.setText("");
         VKAudioAPI.getInstance()
                 .getGroupInfo(groupData.getGroupId(), new Callback<ResponseGroupInfoData>() {
